@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import java.util.function.BooleanSupplier;
 
 import dna.bfo_app.main.AppContext;
+import dna.bfo_app.ui.SysLogin2;
 import stubserver.ApiServer;
 
 /**
@@ -48,6 +50,27 @@ public abstract class AppTest {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	/** Logs in through the login screen, as a user would, and returns the application. */
+	protected static AppContext login() {
+		SysLogin2 login = start(SysLogin2.class);
+		((EditText) login.findViewById(R.id.etUserName2)).setText("player1");
+		((EditText) login.findViewById(R.id.etPwd)).setText("secret");
+		login.findViewById(R.id.btnLogin2).performClick();
+		waitFor(() -> app(login).isLogin() && login.isFinishing());
+		return app(login);
+	}
+
+	/** The screen that the activity started last, built and started. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -52,6 +52,7 @@ public class PullToRefreshListView extends ListView {
 	}
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		// 只需要onScroll给出的首个可见位置
 	}
 
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -62,7 +63,8 @@ public class PullToRefreshListView extends ListView {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			if (firstItemIndex == 0) {
+			// 列表在顶部：头部可见，或收起的头部下第一行顶在最上面
+			if (firstItemIndex == 0 || (firstItemIndex == 1 && getChildAt(0).getTop() >= 0)) {
 				isRecored = true;
 				startY = (int) event.getY();
 			}
