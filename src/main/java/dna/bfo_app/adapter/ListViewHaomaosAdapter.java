@@ -96,9 +96,7 @@ public class ListViewHaomaosAdapter extends BaseAdapter {
 		// The type column shows the label mapped from the log's type key rather than the raw key.
 		listItemView.type.setText(AppItemLog.getValueBykey(obj.getType()));
 		listItemView.date.setText(obj.getCreateTime());
-		// The value goes straight to setText. If getTotalScore returns an int, setText reads it as
-		// a string resource id rather than as text.
-		listItemView.score.setText(obj.getTotalScore());
+		listItemView.score.setText(obj.getTotalScore()+"");
 		return convertView;
 	}
 

@@ -198,9 +198,7 @@ public class UserScoreList extends HeaderActivity {
 					HashMap<String, Object> parameters=new HashMap<String, Object>(){{
 					put("type",type);
 					put("inorout",inorout);
-					// Pages are requested 30 at a time, while the handler and the scroll paging
-					// both work in units of 10.
-					put("pagesize",30);
+					put("pagesize",10);
 					// The server page index is one-based, so the zero-based pageIndex is shifted
 					// by one: pageIndex 0 requests page 1.
 					put("pageindex",pageIndex+1);
