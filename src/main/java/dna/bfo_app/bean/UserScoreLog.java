@@ -40,6 +40,10 @@ public class UserScoreLog extends Entity {
 		this.characterName = characterName;
 	}
 
+	public int getType() {
+		return type;
+	}
+
 	public void setType(int type) {
 		this.type = type;
 	}
