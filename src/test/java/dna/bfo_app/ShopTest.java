@@ -170,6 +170,16 @@ public class ShopTest extends AppTest {
 		assertEquals(4, dots.getChildCount());
 		assertEquals(R.drawable.dot_focused, shadowOf(dots.getChildAt(1).findViewById(R.id.panicbuying_item_dot).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.dot_normal, shadowOf(dots.getChildAt(0).findViewById(R.id.panicbuying_item_dot).getBackground()).getCreatedFromResId());
+		// a swipe to the left shows the next page
+		long t = android.os.SystemClock.uptimeMillis();
+		int[] xs = { 300, 250, 150, 60, 60 };
+		for (int i = 0; i < xs.length; i++)
+			pages.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, i == 0 ? 0 : i == xs.length - 1 ? 1 : 2, xs[i], 200, 0));
+		for (int i = 0; i < 40 && pages.getScrollX() != 2 * pages.getWidth(); i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			pages.computeScroll(); // as each drawn frame does
+		}
+		assertEquals(2 * pages.getWidth(), pages.getScrollX());
 	}
 
 	@Test

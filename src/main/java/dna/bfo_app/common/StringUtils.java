@@ -49,7 +49,7 @@ public class StringUtils {
 	public static String friendly_time(String sdate) {
 		Date time = toDate(sdate);
 		if (time == null) {
-			return "Unknown";
+			return "未知";
 		}
 		long now = System.currentTimeMillis();
 		Calendar today = Calendar.getInstance();

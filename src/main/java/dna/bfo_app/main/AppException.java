@@ -25,21 +25,13 @@ public class AppException extends Exception {
 		this.code = code;
 	}
 
-	public int getCode() {
-		return this.code;
-	}
-
-	public int getType() {
-		return this.type;
-	}
-
 	/**
 	 * 提示友好的错误信息
 	 */
 	public void makeToast(Context ctx) {
-		switch (this.getType()) {
+		switch (type) {
 		case TYPE_HTTP_CODE:
-			UIHelper.ToastMessage(ctx, ctx.getString(R.string.http_status_code_error, this.getCode()));
+			UIHelper.ToastMessage(ctx, ctx.getString(R.string.http_status_code_error, code));
 			break;
 		case TYPE_NETWORK:
 			UIHelper.ToastMessage(ctx, R.string.network_not_connected);
