@@ -56,6 +56,8 @@ public class HomeTest extends AppTest {
 		assertEquals(3, block(main, R.id.main_panicbuying).getChildCount());
 		ViewGroup news = block(main, R.id.main_news);
 		assertEquals("【活动】新版本「风云再起」今日上线", ((TextView) news.getChildAt(0).findViewById(R.id.main_news_list_title)).getText().toString());
+		android.text.Spanned title = (android.text.Spanned) ((TextView) news.getChildAt(0).findViewById(R.id.main_news_list_title)).getText();
+		assertEquals(0xffc000dd, title.getSpans(0, 4, android.text.style.ForegroundColorSpan.class)[0].getForegroundColor());
 		assertEquals("100阅|5分享", ((TextView) news.getChildAt(0).findViewById(R.id.main_news_list_count)).getText().toString());
 		// the third news has an out link: the mark instead of the counts
 		assertTrue(shown(news.getChildAt(2).findViewById(R.id.main_news_list_outlink)));

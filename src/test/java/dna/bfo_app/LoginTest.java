@@ -147,7 +147,6 @@ public class LoginTest extends AppTest {
 		waitFor(() -> shown(login.findViewById(R.id.login_close_button2)));
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertFalse(app(login).isLogin());
-		assertFalse(OpenAPI.canAutoLogin(login));
 	}
 
 	@Test

@@ -64,6 +64,10 @@ public class NewsTest extends AppTest {
 		PullToRefreshListView lv = news.findViewById(R.id.frame_listview_news);
 		waitFor(() -> rows(lv) == 10);
 		assertEquals(news.getString(R.string.load_more), footer(lv));
+		// today's news in green (the first was published an hour ago), older in black (the fifth, 29 hours ago)
+		if (java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY) >= 1)
+			assertEquals(android.graphics.Color.rgb(135, 166, 1), ((TextView) row(lv, 1).findViewById(R.id.news_list_title)).getCurrentTextColor());
+		assertEquals(android.graphics.Color.BLACK, ((TextView) lv.getAdapter().getView(5, null, lv).findViewById(R.id.news_list_title)).getCurrentTextColor());
 		scrollToEnd(lv);
 		waitFor(() -> rows(lv) == 13);
 		assertEquals(news.getString(R.string.load_full), footer(lv));

@@ -81,7 +81,7 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
-	public void itemDetailShowsStockAndCountButtons() {
+	public void itemDetailShowsStockAndCountButtons() throws Exception {
 		View v = detail(103).getWindow().getDecorView();
 		assertEquals("复活药水", text(v, R.id.shop_item_info_itemname));
 		assertEquals("5", text(v, R.id.shop_item_info_itemprice));
@@ -93,6 +93,9 @@ public class ShopTest extends AppTest {
 		for (int i = 0; i < 3; i++)
 			v.findViewById(R.id.shop_item_info_mincount).performClick();
 		assertEquals("1", text(v, R.id.shop_item_info_count));
+		item(103).put("Quantity", 42);
+		v.findViewById(R.id.head_refresh).performClick();
+		waitFor(() -> text(v, R.id.shop_item_info_itemkc).equals("库存:42"));
 		View single = detail(102).getWindow().getDecorView();
 		assertEquals("库存:120", text(single, R.id.shop_item_info_itemkc));
 		assertFalse(shown(single.findViewById(R.id.shop_item_info_addcount)));
