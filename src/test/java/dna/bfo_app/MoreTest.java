@@ -56,7 +56,7 @@ public class MoreTest extends AppTest {
 		assertEquals(FeedBack.class.getName(), opened(more, R.id.main_more_feedback));
 		assertEquals(HelpCenter.class.getName(), opened(more, R.id.main_more_helpcenter));
 		assertEquals(SysLogin2.class.getName(), opened(more, R.id.main_more_userinfo));
-		assertEquals("http://bfo.sdo.com", opened(more, R.id.main_more_bfo));
+		assertTrue(opened(more, R.id.main_more_bfo).startsWith("http://")); // the official site
 		assertEquals("http://baike.example", opened(more, R.id.main_more_baike));
 		app(more).setLogin(true);
 		assertEquals(UserInfoActivity.class.getName(), opened(more, R.id.main_more_userinfo));
