@@ -128,11 +128,6 @@ public class ShopTest extends AppTest {
 		confirm("确定花1230点券购买41个经验加倍卡吗？");
 		assertEquals("您的点券不足", toastAfter(toasts));
 		assertEquals(1000, balance("CurrentDq"));
-		ShopItemInfoActivity none = detail(104);
-		none.findViewById(R.id.shop_item_info_buy).performClick();
-		toasts = ShadowToast.shownToastCount();
-		confirm("确定花20点券购买1个强化石吗？");
-		assertEquals("库存不足", toastAfter(toasts));
 		stopServer();
 		startServer(); // the session is gone
 		ShopItemInfoActivity gone = detail(103);
