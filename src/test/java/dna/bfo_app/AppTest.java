@@ -86,6 +86,11 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
+	/** The row view at a list position (the collapsed pull head may or may not be laid out). */
+	protected static View row(android.widget.ListView lv, int position) {
+		return lv.getChildAt(position - lv.getFirstVisiblePosition());
+	}
+
 	protected static boolean shown(View v) {
 		return v.getVisibility() == View.VISIBLE;
 	}

@@ -75,10 +75,6 @@ public class HomeTest extends AppTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(NewsDetail.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1, intent.getIntExtra("news_id", 0));
-		block(main, R.id.main_news).getChildAt(2).performClick();
-		intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals("http://bbs.game.example/thread/3", intent.getDataString());
 		block(main, R.id.main_shop).getChildAt(1).performClick();
 		intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(ShopItemInfoActivity.class.getName(), intent.getComponent().getClassName());

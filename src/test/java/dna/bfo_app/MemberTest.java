@@ -84,7 +84,7 @@ public class MemberTest extends AppTest {
 		UserScoreList log = start(UserScoreList.class);
 		PullToRefreshListView lv = log.findViewById(R.id.frame_score_list);
 		waitFor(() -> rows(lv) == 10);
-		android.view.View first = lv.getChildAt(0);
+		android.view.View first = row(lv, 1);
 		assertEquals("兑换积分礼包×1", text(first, R.id.score_list_type));
 		assertEquals("-100", text(first, R.id.score_list_score));
 		assertTrue(text(first, R.id.score_list_date).matches("\\d{4}年\\d\\d月\\d\\d日 \\d\\d:\\d\\d"));

@@ -43,11 +43,6 @@ public class NewsTest extends AppTest {
 		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	/** The row view at a list position. */
-	private static android.view.View row(PullToRefreshListView lv, int position) {
-		return lv.getChildAt(position - lv.getFirstVisiblePosition());
-	}
-
 	private static void pull(PullToRefreshListView lv) {
 		lv.setSelection(0);
 		waitFor(() -> true);
