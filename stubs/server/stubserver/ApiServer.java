@@ -221,7 +221,8 @@ public class ApiServer {
 		member.put(CURRENCY[currency], member.getInt(CURRENCY[currency]) - cost);
 		if (stock != -1)
 			item.put("Quantity", stock - quantity);
-		log(num(p, "type", 1) == 3 ? 5 : 4, item, quantity, -cost, (num(p, "type", 1) == 3 ? "兑换" : "购买") + item.getString("ItemName") + "×" + quantity);
+		boolean exchange = num(p, "type", 1) == 3;
+		log(exchange ? 5 : 4, item, quantity, -cost, (exchange ? "兑换" : "购买") + item.getString("ItemName") + "×" + quantity);
 		return result(true, "购买成功", 0, String.valueOf(item.getInt("Quantity")));
 	}
 

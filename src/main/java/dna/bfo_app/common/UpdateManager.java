@@ -13,6 +13,8 @@ import dna.bfo_app.bean.ResultData;
 import dna.bfo_app.bean.Update;
 import dna.bfo_app.main.AppException;
 
+import java.io.IOException;
+
 /**
  * 应用程序更新工具包
  */
@@ -57,9 +59,12 @@ public class UpdateManager {
 						msg.what = 1;
 						msg.obj = data.getReturnObject();
 					}
-				} catch (Exception e) {
+				} catch (AppException e) {
 					msg.what = -1;
-					msg.obj = e instanceof AppException ? e : AppException.io(e);
+					msg.obj = e;
+				} catch (IOException e) {
+					msg.what = -1;
+					msg.obj = AppException.io(e);
 				}
 				handler.sendMessage(msg);
 			}
