@@ -3,7 +3,7 @@
  * that the start command and the tests run on this machine (127.0.0.1, a free port; the app finds
  * it through the bfo.host system property). Its data comes from data.json beside it: news, shop
  * items (type 1 shop, 2 flash sale, 3 conversion, 4 lottery), the member, the areas, update info.
- * Times there may be written as now+2h, now-3d, now+30m and are read against the current time.
+ * Times there may be written as now+2h, now-3d, now+30m, now+5s and are read against the current time.
  * Every reply is {"IsSuccess","Message","ReturnCode","ReturnObject"}; lists are filtered and paged
  * by the parameters sent; USERLOGIN sets a session cookie, which the member requests need (else
  * ReturnCode -10401). SHOPBUY and SHOPDRAW check and take the member's balances and log them.
@@ -209,8 +209,10 @@ public class ApiServer {
 	private JSONObject buy(JSONObject member, Map<String, String> p) throws JSONException {
 		JSONObject item = find(data.getJSONArray("items"), num(p, "id", 0));
 		int quantity = num(p, "quantity", 0);
-		if (item == null || quantity < 1)
+		if (item == null)
 			return result(false, "该商品不存在", 0, "");
+		if (quantity < 1)
+			return result(false, "数量不正确", 0, "");
 		int stock = item.getInt("Quantity");
 		if (stock != -1 && stock < quantity)
 			return result(false, "库存不足", 0, "");
@@ -281,14 +283,14 @@ public class ApiServer {
 		return null;
 	}
 
-	/** 复制一条数据：now±N[mdh] 换成时间，/img/ 换成本服务器的图片地址 */
+	/** 复制一条数据：now±N[smhd] 换成时间，/img/ 换成本服务器的图片地址 */
 	private JSONObject copy(JSONObject o) throws JSONException {
 		JSONObject c = new JSONObject(o.toString());
 		for (java.util.Iterator<String> it = o.keys(); it.hasNext();) {
 			String k = it.next();
 			String v = c.optString(k);
 			if (v.startsWith("now")) {
-				long unit = v.endsWith("d") ? 86400000L : v.endsWith("h") ? 3600000L : 60000L;
+				long unit = v.endsWith("d") ? 86400000L : v.endsWith("h") ? 3600000L : v.endsWith("s") ? 1000L : 60000L;
 				long n = v.length() > 3 ? Long.parseLong(v.substring(3, v.length() - 1).replace("+", "")) : 0;
 				c.put(k, format(new Date(System.currentTimeMillis() + n * unit)));
 			} else if (v.startsWith("/img/")) {

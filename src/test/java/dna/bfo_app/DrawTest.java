@@ -12,14 +12,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import dna.bfo_app.ui.MainDrawActivity;
 import dna.bfo_app.ui.SysLogin2;
@@ -35,10 +41,10 @@ public class DrawTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static MainDrawActivity open() {
-		MainDrawActivity a = start(MainDrawActivity.class);
-		waitFor(() -> a.findViewById(R.id.tv12).getTag() != null && text(a, R.id.main_draw_unitPrice).equals("每次抽奖需消耗10豪毛"));
-		return a;
+	private static ActivityController<MainDrawActivity> open() {
+		ActivityController<MainDrawActivity> c = Robolectric.buildActivity(MainDrawActivity.class).setup();
+		waitFor(() -> c.get().findViewById(R.id.tv1).getTag() != null && text(c.get(), R.id.main_draw_unitPrice).equals("每次抽奖需消耗10豪毛"));
+		return c;
 	}
 
 	private static Dialog confirmDraw(MainDrawActivity a) {
@@ -52,11 +58,17 @@ public class DrawTest extends AppTest {
 	@Test
 	public void drawSpinsToTheServersPrizeAndShowsTheNewBalance() throws Exception {
 		login();
-		MainDrawActivity a = open();
+		ActivityController<MainDrawActivity> c = open();
+		MainDrawActivity a = c.get();
 		waitFor(() -> text(a, R.id.main_draw_CurrentHaomao).equals("您还剩余500豪毛"));
 		a.findViewById(R.id.tv3).performClick();
 		assertEquals("经验卡", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.uidialog_message)).getText().toString());
 		Dialog confirm = confirmDraw(a);
+		a.findViewById(R.id.btnStart).performClick(); // no second draw while the first is on its way
+		assertEquals(confirm, ShadowDialog.getLatestDialog());
+		// the wheel goes on after the screen is left and shown again mid-spin
+		waitFor(() -> spinning(a));
+		c.pause().stop().start().resume();
 		waitFor(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing(), 20);
 		assertEquals("您还剩余490豪毛", text(a, R.id.main_draw_CurrentHaomao));
 		assertEquals(490, server.getData().getJSONObject("member").getInt("CurrentHaomao"));
@@ -78,13 +90,44 @@ public class DrawTest extends AppTest {
 		assertEquals(255, ((ImageView) a.findViewById(CELLS[stopped])).getImageAlpha());
 	}
 
+	private static boolean spinning(MainDrawActivity a) {
+		for (int cell : CELLS)
+			if (((ImageView) a.findViewById(cell)).getImageAlpha() == 80)
+				return true;
+		return false;
+	}
+
+	@Test
+	public void wheelsOfMoreOrFewerPrizesThanCellsStillDraw() throws Exception {
+		login();
+		JSONArray items = server.getData().getJSONArray("items");
+		List<JSONObject> prizes = new ArrayList<JSONObject>();
+		for (int i = 0; i < items.length(); i++)
+			if (items.getJSONObject(i).getInt("Type") == 4)
+				prizes.add(items.getJSONObject(i));
+		items.put(new JSONObject(prizes.get(0).toString()).put("Id", 499)); // a thirteenth prize
+		assertEquals(prizes.get(11).getInt("Id"), open().get().findViewById(R.id.tv12).getTag());
+		// one prize on the wheel, while the server draws another
+		for (int i = 0; i < items.length(); i++)
+			if (items.getJSONObject(i).getInt("Type") == 4)
+				items.getJSONObject(i).put("Type", 0);
+		prizes.get(0).put("Type", 4);
+		MainDrawActivity a = open().get();
+		prizes.get(0).put("Type", 0);
+		prizes.get(1).put("Type", 4);
+		int toasts = ShadowToast.shownToastCount();
+		confirmDraw(a);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("无抽中项", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void aShakePastTheThresholdAsksToDraw() {
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sm).addSensor(accelerometer);
 		login();
-		MainDrawActivity a = open();
+		MainDrawActivity a = open().get();
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 				.setValues(new float[] { 3, 9.8f, 1 }).setTimestamp(1).build());
 		assertEquals(null, ShadowDialog.getLatestDialog());
@@ -107,7 +150,7 @@ public class DrawTest extends AppTest {
 	public void drawFailuresGiveTheStartButtonBackOrTheLogin() throws Exception {
 		login();
 		server.getData().getJSONObject("member").put("CurrentHaomao", 5);
-		MainDrawActivity a = open();
+		MainDrawActivity a = open().get();
 		int toasts = ShadowToast.shownToastCount();
 		confirmDraw(a);
 		waitFor(() -> ShadowToast.shownToastCount() > toasts);

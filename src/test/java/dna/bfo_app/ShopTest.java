@@ -18,8 +18,10 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,6 +195,14 @@ public class ShopTest extends AppTest {
 		confirm("确定花198点券购买2个限时神兵吗？");
 		waitFor(() -> text(p, R.id.panicbuying_item_itemkc).equals("48"));
 		assertEquals(802, balance("CurrentDq"));
+		// an emptied count buys one, and the minus button sets it back to one
+		((TextView) p.findViewById(R.id.panicbuying_item_count)).setText("");
+		p.findViewById(R.id.panicbuying_item_buy).performClick();
+		confirm("确定花198点券购买个限时神兵吗？");
+		waitFor(() -> text(p, R.id.panicbuying_item_itemkc).equals("47"));
+		((TextView) p.findViewById(R.id.panicbuying_item_count)).setText("");
+		p.findViewById(R.id.panicbuying_item_mincount).performClick();
+		assertEquals("1", text(p, R.id.panicbuying_item_count));
 		p.findViewById(R.id.panicbuying_item_share).performClick();
 		Intent chooser = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -228,5 +238,41 @@ public class ShopTest extends AppTest {
 		confirm("确定花300积分兑换3个积分礼包吗？");
 		assertEquals("兑换成功，道具请登录游戏领取", toastAfter(toasts));
 		assertEquals(1700, balance("CurrentScore"));
+		// an emptied count asks the server for none, which refuses
+		((TextView) row.findViewById(R.id.conversion_item_count)).setText("");
+		row.findViewById(R.id.conversion_item_buy).performClick();
+		int refusals = ShadowToast.shownToastCount();
+		confirm("确定花0积分兑换个积分礼包吗？");
+		assertEquals("数量不正确", toastAfter(refusals));
+	}
+
+	@Test
+	public void liveCountdownsRunApartAndStopWithThePage() throws Exception {
+		item(202).put("EndTime", "now+3s");
+		server.getData().getJSONArray("items").put(new JSONObject(item(202).toString()).put("Id", 205).put("EndTime", "now+26h"));
+		ActivityController<PanicBuyingActivity> c = Robolectric.buildActivity(PanicBuyingActivity.class).setup();
+		ScrollLayout pages = c.get().findViewById(R.id.panicbuying_scrolllayout);
+		waitFor(() -> pages.getChildCount() == 5);
+		long t = System.currentTimeMillis();
+		View day = page(pages, 4);
+		int left = secondsLeft(day);
+		assertTrue(left > 26 * 3600 - 60 && left <= 26 * 3600); // the hours count the day too
+		// one item's end leaves the others counting down, a second each second
+		waitFor(() -> text(page(pages, 1), R.id.panicbuying_item_itemtimevalue).endsWith(" 结束"));
+		Thread.sleep(Math.max(0, t + 4000 - System.currentTimeMillis()));
+		waitFor(() -> true);
+		int later = secondsLeft(day);
+		assertTrue(left - later >= 3 && left - later <= 5);
+		// a pause does not stop them; leaving the page stops them all
+		c.pause().stop().start().resume();
+		Thread.sleep(1100);
+		waitFor(() -> secondsLeft(day) < later);
+		c.pause().stop().destroy();
+		Thread.sleep(100);
+		waitFor(() -> true);
+		int last = secondsLeft(page(pages, 0));
+		Thread.sleep(1500);
+		waitFor(() -> true);
+		assertEquals(last, secondsLeft(page(pages, 0)));
 	}
 }

@@ -115,10 +115,12 @@ public class GridViewShopCenterAdapter extends BaseAdapter {
 		// the item.
 		listItemView.itemImage.setTag(item);
 
-		// No load is started for an empty image address, so a recycled row keeps whatever image it
-		// showed before.
+		// No load is started for an empty image address; a recycled row then shows the default
+		// image instead of the one it showed before.
 		if (!StringUtils.isEmpty(item.getImageUrl1())) {
 			bmpManager.loadBitmap(item.getImageUrl1(), listItemView.itemImage);
+		} else {
+			listItemView.itemImage.setImageResource(R.drawable.newslist_item_img_n);
 		}
 
 		return convertView;

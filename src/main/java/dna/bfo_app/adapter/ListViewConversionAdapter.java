@@ -277,14 +277,9 @@ public class ListViewConversionAdapter extends BaseAdapter {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												// The server quantity is parsed from the edit text
-												// even for non-batch items, where the field is
-												// hidden and stays at whatever the layout holds.
-												// Text that is not a number throws here.
-												int count = Integer
-														.parseInt(listItemView.count
-																.getText()
-																.toString());
+												// The server gets the amount that the message
+												// names: 1 for non-batch items.
+												int count = amount;
 												buyItem(obj.getId(), count, v
 														.getContext(),
 														(AppContext) v
@@ -316,11 +311,10 @@ public class ListViewConversionAdapter extends BaseAdapter {
 	private void buyItem(final int id, final int count,
 			final Context currentContext, final AppContext ac) {
 
-		// The field is replaced on every purchase. A thread still running reads the field when it
-		// finishes, so it may post to a newer purchase's handler and context.
-		buyHandler = new Handler() {
+		// Each purchase has its own handler, so its reply goes to its own context.
+		final Handler buyHandler = new Handler() {
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
+				if (msg.what == 1 && msg.obj != null) {
 					ResultData buyret = (ResultData) msg.obj;
 					if (buyret.getIsSuccess()) {
 						UIHelper.ToastMessage(currentContext, "兑换成功，道具请登录游戏领取");

@@ -74,8 +74,8 @@ public class MainDrawActivity extends HeaderActivity implements SensorEventListe
 	private String awardName = "";//默认获得的物品名称
 	private List<String> itemNames = new ArrayList<String>(); 
 	/**
-	 * True from the moment a spin is scheduled until the prize dialog is confirmed; while true,
-	 * startCircle opens no new confirm dialog.
+	 * True from the moment a draw is sent until the prize dialog is confirmed, or until the draw
+	 * brings no spin; while true, startCircle opens no new confirm dialog.
 	 */
 	private Boolean isStart = false;//是否在转圈
 	
@@ -135,6 +135,11 @@ public class MainDrawActivity extends HeaderActivity implements SensorEventListe
 	@Override
 	protected void onStart() {
         super.onStart();
+        // A spin that onStop cut short goes on from where it stopped.
+        if (isStart && award >= 0 && banner_scheduledExecutorService.isShutdown() && (tc <= 36 || currentItem < award)) {
+        	banner_scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+        	banner_scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, tc < 36 ? 200 : 500, TimeUnit.MILLISECONDS);
+        }
     }
 
 	 @Override
@@ -142,7 +147,7 @@ public class MainDrawActivity extends HeaderActivity implements SensorEventListe
 	    /* should unregister the service when the activity is onStop */
 	        sm.unregisterListener(this);
 	    // The spin executor only exists after a draw, so it may still be null here; shutting it
-	    // down stops ticks from arriving after the activity is hidden.
+	    // down stops ticks from arriving after the activity is hidden; onStart lets the spin go on.
 	    if(banner_scheduledExecutorService != null){
 	    	banner_scheduledExecutorService.shutdown();
 		}
@@ -291,8 +296,8 @@ public class MainDrawActivity extends HeaderActivity implements SensorEventListe
 	    }
 	 
 	 /**
-	  * Binds up to twelve items to the wheel cells. More than twelve items would run past the end
-	  * of tvs; fewer leave later cells with no tag.
+	  * Binds up to twelve items to the wheel cells. Items past the twelfth stay off the wheel;
+	  * fewer leave later cells with no tag.
 	  */
 	 private void initView(AppItemInfoList list){
 			
@@ -324,7 +329,7 @@ public class MainDrawActivity extends HeaderActivity implements SensorEventListe
 			
 			List<AppItemInfo> itemList = list.getItemList();
 			//循环添加图片
-			for(int i=0;i<itemList.size();i++)
+			for(int i=0;i<itemList.size() && i<tvs.size();i++)
 			{
 				if(!StringUtils.isEmpty(itemList.get(i).getImageUrl1())){
 				bmpManager.loadBitmap(itemList.get(i).getImageUrl1(), tvs.get(i));
@@ -412,10 +417,12 @@ public class MainDrawActivity extends HeaderActivity implements SensorEventListe
 	 * code and starts the spin there.
 	 */
 	private void setAward(){
+		isStart = true;//请求中不再触发抽奖
 		btnStart.setBackgroundResource(R.drawable.btndraw_n);
 		Handler drawHandler = new Handler() {
             @SuppressWarnings("unchecked")
 			public void handleMessage(Message msg) {
+            	isStart = false;//开始转圈时再置为true
                 if (msg.what == 1) {
                 	ResultData ret = (ResultData) msg.obj;
                     if(ret.getIsSuccess())
@@ -423,11 +430,9 @@ public class MainDrawActivity extends HeaderActivity implements SensorEventListe
                     	int code = ret.getReturnCode();//抽取中的物品code
                     	
                     	//循环判断物品code，是否与tag一致
-            			for(int i=0;i<tvs.size();i++)
+            			for(int i=0;i<itemNames.size();i++)
                     	{
-                    		// Every cell must carry a numeric tag here; a cell left untagged
-                    		// because the list was short makes getTag return null and this line
-                    		// throw.
+                    		// Only the cells that initView filled carry a tag, one for each name.
                     		if(Integer.parseInt(tvs.get(i).getTag().toString()) == code)
                     		{
                     			award = i;                    			

@@ -61,18 +61,12 @@ public class PanicBuyingActivity extends MainFrame {
 	private int currentId = 0;  // 选中的商品ID对应的索引
 	/**
 	 * Set from the server's message text, not the device clock. Countdowns are measured against
-	 * this value plus timeDown, so a wrong device time does not shift them.
+	 * this value plus each countdown's own timeDown, so a wrong device time does not shift them.
 	 */
 	private Date today = null;  // 当前日期，从服务器截取
-	/**
-	 * One counter shared by every countdown task. Each tick from any running timer adds 1000. With
-	 * two live countdowns it would grow 2000 per second.
-	 */
-	private long timeDown = 0; // 倒计时累计流逝的毫秒数
 	private String currentTime = ""; // 当前时间
 	/**
-	 * Holds only the timer created most recently in addViews. onPause and the countdown's own end
-	 * branch cancel only this one.
+	 * The one timer that runs the countdowns of all live items; onDestroy cancels it.
 	 */
 	private Timer timer = null;
 
@@ -87,14 +81,18 @@ public class PanicBuyingActivity extends MainFrame {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// The timer is cancelled on pause but never rescheduled on resume, so a countdown stays
-		// frozen after the user returns to the page.
-		if (timer != null) {
-			timer.cancel();
-		}
 		if (stat != null) {
 			stat.pageviewEnd(PanicBuyingActivity.this, "秒杀抢购");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdowns keep counting while the page is hidden, and stop with it.
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -298,8 +296,8 @@ public class PanicBuyingActivity extends MainFrame {
 				long mms = (md / (60 * 1000) - day * 24 * 60 - hhs * 60);
 				// 求出秒
 				long sss = (md / 1000 - day * 24 * 60 * 60 - hhs * 60 * 60 - mms * 60);
-				// Only day 0 or 1 gets a live countdown. Because the displayed hours drop the day
-				// count, 1 day 2 h left shows as 2:xx:xx.
+				// Only day 0 or 1 gets a live countdown. The displayed hours count the day too, so
+				// 1 day 2 h left shows as 26:xx:xx.
 				if (day > 1) {
 					itemTimeingv.setVisibility(View.GONE);
 					itemTimev.setVisibility(View.VISIBLE);
@@ -311,13 +309,14 @@ public class PanicBuyingActivity extends MainFrame {
 					itemTimeingv.setVisibility(View.VISIBLE);
 					itemTimev.setVisibility(View.GONE);
 					itemTimevalue.setText("");
-					itemTiminghh.setText(hhs + "");
+					itemTiminghh.setText((day * 24 + hhs) + "");
 					itemTimingmm.setText(mms + "");
 					itemTimingss.setText(sss + "");
-					// A new Timer is made for each live item and replaces the field, so only the
-					// last one can be cancelled from outside.
-					timer = new Timer();
+					// Every live item's task runs on the one timer, so cancelling it stops them all.
+					if (timer == null)
+						timer = new Timer();
 					TimerTask task = new TimerTask() {
+						private long timeDown = 0; // 倒计时累计流逝的毫秒数
 						public void run() {
 							runOnUiThread(new Runnable() {
 								@Override
@@ -335,14 +334,13 @@ public class PanicBuyingActivity extends MainFrame {
 										// 求出秒
 										long nsss = nmd / 1000 - nday * 24 * 60 * 60 - nhhs * 60
 												* 60 - nmms * 60;
-										itemTiminghh.setText(nhhs + "");
+										itemTiminghh.setText((nday * 24 + nhhs) + "");
 										itemTimingmm.setText(nmms + "");
 										itemTimingss.setText(nsss + "");
 									} else {
-										// Cancels whichever timer the field holds, which may
-										// belong to another item. Afterwards the page switches to
-										// the ended display.
-										timer.cancel();
+										// Cancels this item's own task only. Afterwards the page
+										// switches to the ended display.
+										cancel();
 										btns.setVisibility(View.GONE);
 										itemTimeingv.setVisibility(View.GONE);
 										itemTimev.setVisibility(View.VISIBLE);
@@ -401,9 +399,8 @@ public class PanicBuyingActivity extends MainFrame {
 			btnMin.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// parseInt throws on non-numeric text, so input such as an empty count field
-					// ends this click with an exception. The count never goes below 1.
-					if (itemCount.getText()!=null&&Integer.parseInt(itemCount.getText().toString().trim()) > 1) {
+					// Text that is not a number counts as 1. The count never goes below 1.
+					if (itemCount.getText()!=null&&StringUtils.toInt(itemCount.getText().toString().trim(), 1) > 1) {
 						itemCount.setText((StringUtils.toInt(itemCount.getText().toString().trim(), 1) - 1) + "");
 						// The total is the unit price, taken as an int, times the count. For
 						// example, a price of 30 and a count of 3 shows 90 followed by the
@@ -453,8 +450,8 @@ public class PanicBuyingActivity extends MainFrame {
 												public void onClick(DialogInterface dialog, int which) {
 													// The count is parsed again when the purchase is
 													// confirmed, so the dialog and the request use the
-													// text present at that moment.
-													int count = Integer.parseInt(itemCount.getText().toString());
+													// text present at that moment; no number counts as 1.
+													int count = StringUtils.toInt(itemCount.getText().toString().trim(), 1);
 													buyItem(id, count, itemKc);
 													dialog.dismiss();
 												}
@@ -477,11 +474,10 @@ public class PanicBuyingActivity extends MainFrame {
 	 * txtCount is set to the returned stock value. Return code -10401 prompts for login again.
 	 */
 	private void buyItem(final int id, final int count, final TextView txtCount) {
-		// The handler is replaced on every purchase. A reply from an earlier request that is still
-		// pending is delivered to the newest one.
-		buyHandler = new Handler() {
+		// Each purchase has its own handler, so each reply updates its own item's stock.
+		final Handler buyHandler = new Handler() {
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
+				if (msg.what == 1 && msg.obj != null) {
 					ResultData buyret = (ResultData) msg.obj;
 					if (buyret.getIsSuccess()) {
 						UIHelper.ToastMessage(PanicBuyingActivity.this, "购买成功,道具请登录游戏领取");
@@ -509,7 +505,8 @@ public class PanicBuyingActivity extends MainFrame {
 							put("type", 2);
 						}
 					};
-					// Unlike the list request, a null ResultData is still posted with what = 1.
+					// Unlike the list request, a null ResultData is still posted with what = 1, and
+					// the handler ignores it.
 					ResultData retData = ((AppContext) getApplication()).getResultData("SHOPBUY", true, parameters);
 					msg.what = 1;
 					msg.obj = retData;

@@ -249,11 +249,11 @@ public class ShopItemInfoActivity extends HeaderActivity{
 		
 		public void handleMessage(Message msg) {
 			
-			if(msg.what==1)//请求成功
+			// what is 1 whenever no exception was thrown, and a null result is then ignored.
+			if(msg.what==1 && msg.obj!=null)//请求成功
 			{
 				
 				ResultData buyret=(ResultData)msg.obj;
-				// retData may be null; what is 1 whenever no exception was thrown.
 				if(buyret.getIsSuccess())
 				{
 					UIHelper.ToastMessage(ShopItemInfoActivity.this,"购买成功,道具请登录游戏领取");
