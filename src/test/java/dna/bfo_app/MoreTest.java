@@ -129,6 +129,14 @@ public class MoreTest extends AppTest {
 		assertEquals("商城打不开", server.getData().getJSONArray("feedback").getString(0));
 		dialog.findViewById(R.id.uidialog_positive).performClick();
 		assertEquals("", content.getText().toString());
+		// an answer that comes after the screen is left shows nothing
+		content.setText("还是打不开");
+		feedback.findViewById(R.id.feedback_sure).performClick();
+		feedback.finish();
+		waitFor(() -> server.getData().optJSONArray("feedback").length() == 2);
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertEquals(dialog, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -127,6 +127,27 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
+	public void favouritesPageOnAfterAnExpiredSessionAndEmptyOnRefresh() throws Exception {
+		login();
+		UserFavoriteList list = start(UserFavoriteList.class);
+		PullToRefreshListView lv = list.findViewById(R.id.frame_favorite_list);
+		waitFor(() -> rows(lv) == 10);
+		stopServer();
+		startServer(); // the session is gone
+		scrollToEnd(lv);
+		waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+		assertEquals(SysLogin2.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		login();
+		scrollToEnd(lv);
+		waitFor(() -> rows(lv) == 11);
+		// all removed elsewhere
+		server.getData().getJSONObject("member").put("Favorites", new JSONArray());
+		list.findViewById(R.id.head_refresh).performClick();
+		waitFor(() -> rows(lv) == 0);
+		assertEquals(list.getString(R.string.load_empty), footer(lv));
+	}
+
+	@Test
 	public void favouritesWithAnExpiredSessionOpenTheLogin() throws Exception {
 		login();
 		stopServer();

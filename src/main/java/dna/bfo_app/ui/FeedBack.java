@@ -84,8 +84,8 @@ public class FeedBack extends HeaderActivity
             public void handleMessage(Message msg)
             {
                 // A positive what carries a ResultData, whose message is shown whether or not the
-                // server reports success.
-                if (msg.what > 0)
+                // server reports success, unless the screen has been left meanwhile.
+                if (msg.what > 0 && !isFinishing())
                 {
                     final ResultData rd = (ResultData) msg.obj;
                     UIDialog.Builder customBuilder = new UIDialog.Builder(FeedBack.this);

@@ -224,8 +224,8 @@ public class UserFavoriteList extends HeaderActivity {
 		mProgress.setVisibility(View.VISIBLE);
 		new Thread() {
 			public void run() {
-				// If the call returns null or fails with another code, what stays 0 and the
-				// Handler only clears the spinners.
+				// If the call returns null or fails with another code, what stays 0 with no list,
+				// and the Handler lets a later scroll load again.
 				Message msg = new Message();
 				boolean isRefresh = false;
 				// All actions the screen sends (1, 2, 3) bypass the cache; action 4 alone would
@@ -244,8 +244,8 @@ public class UserFavoriteList extends HeaderActivity {
 							parameters);
 					if (data != null && data.getIsSuccess() && data.getReturnObject() != null) {
 						NewsList retObj = (NewsList) data.getReturnObject();
-						// what carries the item count, so an empty page posts 0 and is treated as
-						// no data.
+						// what carries the item count, so an empty page posts 0 with its empty
+						// list.
 						msg.what = retObj.getNewslist().size();
 						msg.obj = retObj;
 					} else if (data != null && data.getReturnCode() == -10401) {
@@ -271,7 +271,7 @@ public class UserFavoriteList extends HeaderActivity {
 			final ProgressBar progress, final int pageSize) {
 		return new Handler() {
 			public void handleMessage(Message msg) {
-				if (msg.what > 0) {
+				if (msg.obj instanceof NewsList) {
 					handleLvData(msg.what, msg.obj, msg.arg2, msg.arg1);					
 					
 					// A short page means no more pages (state 3); a full page of pageSize leaves
@@ -290,8 +290,12 @@ public class UserFavoriteList extends HeaderActivity {
 					lv.setTag(1);
 					more.setText(R.string.load_error);
 					((AppException) msg.obj).makeToast(UserFavoriteList.this);
-				}else if (msg.what == -10401) {
-					UIHelper.showLoginDialog(UserFavoriteList.this);
+				} else {
+					// 登录超时或无结果--可再次加载
+					lv.setTag(1);
+					more.setText(R.string.load_more);
+					if (msg.what == -10401)
+						UIHelper.showLoginDialog(UserFavoriteList.this);
 				}
 				// Runs after every reply, so an empty adapter always ends in state 4 even after an
 				// error.

@@ -207,13 +207,13 @@ public class UserScoreList extends HeaderActivity {
 				if(data!=null&&data.getIsSuccess()&&data.getReturnObject()!=null)
 				{
 					UserScoreLogList list =(UserScoreLogList) data.getReturnObject();
-					// msg.what carries the item count, so an empty page leaves what at 0, which
-					// the handler treats as no data.
+					// msg.what carries the item count, so an empty page leaves what at 0, with
+					// its empty list.
 					msg.what = list.getLogList().size();
 					msg.obj = list;
 				}
 				// -10401: 登录超时
-				else if(data.getReturnCode()==-10401)
+				else if(data!=null&&data.getReturnCode()==-10401)
 				{msg.what =-10401;  
 				msg.obj="登录超时";}
 			} catch (AppException e) {
@@ -235,10 +235,10 @@ public class UserScoreList extends HeaderActivity {
 	final ProgressBar progress,final int pageSize) {
 		return new Handler() {
 			public void handleMessage(Message msg) {
-				// A positive what means a page arrived; fewer than pageSize items marks the list
-				// fully loaded, exactly pageSize allows more. A count above pageSize matches
-				// neither branch and keeps the current tag and footer text.
-				if (msg.what > 0) {
+				// A list means a page arrived; fewer than pageSize items, none included, marks
+				// the list fully loaded, exactly pageSize allows more. A count above pageSize
+				// matches neither branch and keeps the current tag and footer text.
+				if (msg.obj instanceof UserScoreLogList) {
 					handleLvData(msg.what, msg.obj, msg.arg2, msg.arg1);
 
 					if (msg.what < pageSize) {
@@ -256,8 +256,12 @@ public class UserScoreList extends HeaderActivity {
 					more.setText(R.string.load_error);
 					((AppException) msg.obj).makeToast(UserScoreList.this);
 				}
-				else if (msg.what == -10401) {
-					UIHelper.showLoginDialog(UserScoreList.this);
+				else {
+					// 登录超时或无结果--可再次加载
+					lv.setTag(1);
+					more.setText(R.string.load_more);
+					if (msg.what == -10401)
+						UIHelper.showLoginDialog(UserScoreList.this);
 				}  
 				// An empty adapter always overrides the state with 4, including after an error or
 				// a login timeout.
