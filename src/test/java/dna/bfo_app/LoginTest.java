@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -94,6 +95,13 @@ public class LoginTest extends AppTest {
 		waitFor(() -> formShown(refused) && "所选大区没有您的角色".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", ((EditText) refused.findViewById(R.id.etPwd)).getText().toString());
 		assertFalse(app(refused).isLogin());
+		System.setProperty("woa.check", "ecard"); // refused after the card step
+		SysLogin2 card = type("player1", "secret");
+		AlertDialog digits = sdkDialog();
+		for (int i = 0; i < 3; i++)
+			((EditText) digits.findViewById(10 + i)).setText("1" + i);
+		press(digits, DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> formShown(card) && shown(card.findViewById(R.id.login_close_button2)));
 	}
 
 	@Test
@@ -145,6 +153,7 @@ public class LoginTest extends AppTest {
 		int toasts = ShadowToast.shownToastCount();
 		press(code, DialogInterface.BUTTON_NEGATIVE);
 		waitFor(() -> shown(login.findViewById(R.id.login_close_button2)));
+		assertTrue(formShown(login));
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertFalse(app(login).isLogin());
 	}
@@ -160,6 +169,22 @@ public class LoginTest extends AppTest {
 		waitFor(() -> login.isFinishing());
 		assertTrue(app(login).isLogin());
 		assertEquals("player1", OpenAPI.getUserName(login));
+	}
+
+	@Test
+	public void sysLoginPasswordDialogTakesEnterToMoveOnAndToLogIn() {
+		SysLogin login = start(SysLogin.class);
+		login.findViewById(R.id.btnLogin).performClick();
+		AlertDialog dialog = sdkDialog();
+		EditText account = dialog.findViewById(1);
+		account.setText("player1");
+		account.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals("player1", account.getText().toString());
+		EditText password = dialog.findViewById(3);
+		password.setText("secret");
+		password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> login.isFinishing());
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test

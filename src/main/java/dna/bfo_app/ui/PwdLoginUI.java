@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.snda.woa.android.OpenAPI;
 import com.snda.woa.android.callback.PwdLoginCallBack;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -234,6 +235,7 @@ public class PwdLoginUI {
 					}
 				}).start();
 				dialog.cancel();
+				hideProgress();
 				// The cancel from the reinput prompt reports to the caller's original callback,
 				// not to the wrapper, so it is not routed back into the reinput prompt.
 				callBack.callBack(ERR_CODE_BEEN_CANCELED,
@@ -263,6 +265,9 @@ public class PwdLoginUI {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				// Each dialog takes one Enter in each field.
+				ptOk = false;
+				pwdOk = false;
 				final TableLayout tableLayout = new TableLayout(ctx);
 				tableLayout.setStretchAllColumns(true);
 				tableLayout.setPadding(10, 0, 10, 0);
@@ -308,17 +313,16 @@ public class PwdLoginUI {
 										KeyEvent arg2) {
 									if (KeyEvent.KEYCODE_ENTER == arg1) {
 
-										// The account text is saved before the field is cleared.
+										// The account text is saved and stays in the field.
 										// When the dialog is rebuilt, the saved text is prefilled
 										// as the account.
 										tmpUserName = tx.getText().toString().trim();
-										// The flag is static and is never reset in this class.
-										// After the first Enter with a non-empty account, later
-										// Enter presses are consumed without moving focus, even in
-										// later dialogs.
+										// The flag is reset for each dialog. After the first Enter
+										// with a non-empty account, later Enter presses in this
+										// dialog are consumed without moving focus.
 										if (!TextUtils.isEmpty(tmpUserName)
 												&& !ptOk) {
-											tx.setText("");
+											tx.setText(tmpUserName);
 											ptOk = true;
 											// View ids equal the index in strData, so id 1 is the
 											// account field and id 3 is the password field. The
@@ -348,8 +352,8 @@ public class PwdLoginUI {
 									if (KeyEvent.KEYCODE_ENTER == keyCode) {
 										String pwd = tx.getText().toString()
 												.trim();
-										// As with ptOk, pwdOk is static. Once set, Enter in the
-										// password field is consumed and no longer starts a login.
+										// As with ptOk, pwdOk is reset for each dialog. Once set,
+										// Enter in the password field no longer starts a login.
 										if (!TextUtils.isEmpty(pwd) && !pwdOk) {
 											tx.setText("");
 											pwdOk = true;
@@ -359,6 +363,8 @@ public class PwdLoginUI {
 											tmpUserName = tx1.getText()
 													.toString().trim();
 
+											// The login closes the dialog, as its OK button does.
+											((DialogInterface) tableLayout.getTag()).cancel();
 											showProgress(ctx, "盛大通行证验证中");
 											OpenAPI.pwdLogin(callBack,
 													tmpUserName, pwd,
@@ -436,9 +442,10 @@ public class PwdLoginUI {
 				});
 
 				// The dialog cannot be dismissed by back or outside touch. Only the two buttons
-				// close it, so one of the callback or login paths always runs.
+				// and Enter in the password field close it, so one of the callback or login paths
+				// always runs. The Enter handler finds the dialog in the layout's tag.
 				mAlert.setCancelable(false);
-				mAlert.show();
+				tableLayout.setTag(mAlert.show());
 
 			}
 		});
@@ -833,20 +840,30 @@ public class PwdLoginUI {
 				layout.setOrientation(LinearLayout.VERTICAL);
 				layout.setPadding(10, 0, 10, 0);
 
-				ImageView iv = new ImageView(ctx);
+				final ImageView iv = new ImageView(ctx);
 				iv.setId(10);
 
-				try {
-					// Any failure while loading or decoding is only printed. The dialog still
-					// shows, with an empty image.
-					URL url = new URL(verifyCodeUrl);
-					URLConnection conn = url.openConnection();
-					conn.connect();
-					Bitmap bm = BitmapFactory.decodeStream(conn.getInputStream());
-					iv.setImageBitmap(bm);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				// The image is fetched off the main thread and set when it arrives. Any failure while
+				// loading or decoding is only printed. The dialog still shows, with an empty image.
+				new Thread() {
+					public void run() {
+						try {
+							URL url = new URL(verifyCodeUrl);
+							URLConnection conn = url.openConnection();
+							conn.connect();
+							InputStream is = conn.getInputStream();
+							final Bitmap bm = BitmapFactory.decodeStream(is);
+							is.close();
+							mHandler.post(new Runnable() {
+								public void run() {
+									iv.setImageBitmap(bm);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}.start();
 
 				layout.addView(iv);
 

@@ -177,7 +177,7 @@ PwdLoginCallBack {
 				// Hides the name and password rows when quick login will be used.
 				setAutoLoginView(OpenAPI.canAutoLogin(this) && appContext.isReadDataCache("CURRENTLOGINNAME"));
 		        // The close button is hidden and the switcher moves to the loading view before the
-		        // login starts. showProgress(false) later undoes this with showPrevious.
+		        // login starts. showProgress(false) later brings the form back.
 		        btnLogin.setOnClickListener(new View.OnClickListener() {        
 		           public void onClick(View v) { 
 		        	  btn_close.setVisibility(View.GONE);
@@ -254,12 +254,13 @@ PwdLoginCallBack {
 			   			        	if (retLogin.getIsSuccess()) 
 			   			        	{
 			   			        		// On success the typed user name is cached, so the next
-			   			        		// visit offers quick login.
+			   			        		// visit offers quick login; a quick login keeps the cached one.
 			   			        		appContext.setLogin(true);
 			   			        		OpenAPI.loginFeedBack(SysLogin2.this, false, -1, null);
 			   			        		UIHelper.ToastMessage(getApplicationContext(),"登录成功");
 
-			   			        		appContext.saveObject(etUserName.getText().toString(), "CURRENTLOGINNAME");
+			   			        		if (!StringUtils.isEmpty(etUserName.getText().toString()))
+			   			        			appContext.saveObject(etUserName.getText().toString(), "CURRENTLOGINNAME");
 			   			        		AppManager.getAppManager().finishActivity(SysLogin2.this);
 			   			        	}else{
 			   			        		// A rejected app login clears the login state and brings
@@ -798,16 +799,15 @@ PwdLoginCallBack {
 				    }
 				    
 				    /**
-				     * true moves the switcher forward to the loading view; false moves it back and
-				     * resets the form. Each call steps the switcher once, so calls must alternate
-				     * to keep the right view shown.
+				     * true shows the loading view of the switcher; false shows the form again and
+				     * resets it. A repeated call keeps the view that it names.
 				     */
 				    private void showProgress(Boolean isShow)
 					{
 						if (isShow)
 						{
 							if (mViewSwitcher != null)
-								mViewSwitcher.showNext();
+								mViewSwitcher.setDisplayedChild(1);
 							
 							if (btn_close != null)
 								btn_close.setVisibility(View.GONE);
@@ -815,7 +815,7 @@ PwdLoginCallBack {
 						else
 						{
 							if (mViewSwitcher != null)
-								mViewSwitcher.showPrevious();
+								mViewSwitcher.setDisplayedChild(0);
 							if (btn_close != null)
 								btn_close.setVisibility(View.VISIBLE);
 							setAutoLoginView(OpenAPI.canAutoLogin(this) && appContext.isReadDataCache("CURRENTLOGINNAME"));
