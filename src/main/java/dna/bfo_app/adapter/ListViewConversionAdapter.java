@@ -42,7 +42,6 @@ public class ListViewConversionAdapter extends BaseAdapter {
 	private LayoutInflater listContainer;// 视图容器
 	private int itemViewResource;// 自定义项视图源
 	private BitmapManager bmpManager;
-	private Handler buyHandler;
 
 	/**
 	 * Holder for the row's child views. It is never stored as a tag, because every row is inflated
@@ -279,8 +278,7 @@ public class ListViewConversionAdapter extends BaseAdapter {
 													int which) {
 												// The server gets the amount that the message
 												// names: 1 for non-batch items.
-												int count = amount;
-												buyItem(obj.getId(), count, v
+												buyItem(obj.getId(), amount, v
 														.getContext(),
 														(AppContext) v
 																.getContext()

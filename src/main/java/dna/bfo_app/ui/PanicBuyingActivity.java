@@ -51,7 +51,6 @@ public class PanicBuyingActivity extends MainFrame {
 	private View panicbuying_loading_noconnect; // 无网络链接
 	private BitmapManager bmpManager;
 	private Handler mHandler;
-	private Handler buyHandler;
 	private List<AppItemInfo> itemList = new ArrayList<AppItemInfo>();;
 	/**
 	 * Comes from the "id" intent extra and defaults to 0. When no item has this id, currentId
