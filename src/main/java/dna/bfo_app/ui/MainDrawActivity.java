@@ -49,7 +49,7 @@ public class MainDrawActivity extends HeaderActivity implements SensorEventListe
 	private List<ImageView> tvs = new ArrayList<ImageView>();
 	
 	private BitmapManager bmpManager;
-	private ScheduledExecutorService banner_scheduledExecutorService;	
+	private ScheduledExecutorService spinExecutorService;	
 	//当前item
 	private int currentItem = 0;
 	private Handler mHandler,sHandler;
@@ -59,7 +59,7 @@ public class MainDrawActivity extends HeaderActivity implements SensorEventListe
 	private TextView price,cHaomao;
 	private String pricevalue = "未知";
 	private SensorManager sm;//加速度传感器
-	private Dialog dialog1 = null;
+	private Dialog confirmDialog = null;
 	
 	/**
 	 * Tick counter for a spin, starting at 1; ScrollTask adds one per step and the handler reads
@@ -136,9 +136,9 @@ public class MainDrawActivity extends HeaderActivity implements SensorEventListe
 	protected void onStart() {
         super.onStart();
         // A spin that onStop cut short goes on from where it stopped.
-        if (isStart && award >= 0 && banner_scheduledExecutorService.isShutdown() && (tc <= 36 || currentItem < award)) {
-        	banner_scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
-        	banner_scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, tc < 36 ? 200 : 500, TimeUnit.MILLISECONDS);
+        if (isStart && award >= 0 && spinExecutorService.isShutdown() && (tc <= 36 || currentItem < award)) {
+        	spinExecutorService = Executors.newSingleThreadScheduledExecutor();
+        	spinExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, tc < 36 ? 200 : 500, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -148,8 +148,8 @@ public class MainDrawActivity extends HeaderActivity implements SensorEventListe
 	        sm.unregisterListener(this);
 	    // The spin executor only exists after a draw, so it may still be null here; shutting it
 	    // down stops ticks from arriving after the activity is hidden; onStart lets the spin go on.
-	    if(banner_scheduledExecutorService != null){
-	    	banner_scheduledExecutorService.shutdown();
+	    if(spinExecutorService != null){
+	    	spinExecutorService.shutdown();
 		}
 	        super.onStop();
 	    }
@@ -377,7 +377,7 @@ public class MainDrawActivity extends HeaderActivity implements SensorEventListe
 			return;
 		 }
 		 //触发确认提示
-		 if (dialog1 == null || !dialog1.isShowing()) {
+		 if (confirmDialog == null || !confirmDialog.isShowing()) {
 					if(!isStart)
 					{//此布尔值判断是否在转圈。为false时执行触发。		
 						UIDialog.Builder customBuilder = new UIDialog.Builder(
@@ -391,8 +391,8 @@ public class MainDrawActivity extends HeaderActivity implements SensorEventListe
 													DialogInterface dialog,
 													int which) {
 											//回收或关闭资源
-												dialog1.dismiss();
-												dialog1 = null;				
+												confirmDialog.dismiss();
+												confirmDialog = null;				
 											}
 										})
 								.setPositiveButton("确定",
@@ -402,12 +402,12 @@ public class MainDrawActivity extends HeaderActivity implements SensorEventListe
 													int which) {
 												// 执行摇签程序
 												setAward();
-												dialog1.dismiss();
-												dialog1 = null;
+												confirmDialog.dismiss();
+												confirmDialog = null;
 											}
 										});
-						dialog1 = customBuilder.create();
-						dialog1.show();
+						confirmDialog = customBuilder.create();
+						confirmDialog.show();
 					}
 			} 
 	}
@@ -444,12 +444,12 @@ public class MainDrawActivity extends HeaderActivity implements SensorEventListe
 						if (award >= 0) {
 							// A spin only starts when no executor is running, so repeated replies
 							// cannot stack two tick sources.
-							if (banner_scheduledExecutorService == null
-									|| banner_scheduledExecutorService
+							if (spinExecutorService == null
+									|| spinExecutorService
 											.isShutdown()) {
-								banner_scheduledExecutorService = Executors
+								spinExecutorService = Executors
 										.newSingleThreadScheduledExecutor();
-								banner_scheduledExecutorService
+								spinExecutorService
 										.scheduleAtFixedRate(new ScrollTask(),
 												1, 200, TimeUnit.MILLISECONDS);
 								isStart = true;
@@ -521,9 +521,9 @@ public class MainDrawActivity extends HeaderActivity implements SensorEventListe
 			if(tc == 36)
 			{//转动数达到36次，放慢转动速度(减慢固定时间间隔)
 				//new 一个Executor
-				banner_scheduledExecutorService.shutdownNow();
-				banner_scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
-				banner_scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(),
+				spinExecutorService.shutdownNow();
+				spinExecutorService = Executors.newSingleThreadScheduledExecutor();
+				spinExecutorService.scheduleAtFixedRate(new ScrollTask(),
 						1, 500, TimeUnit.MILLISECONDS);
 			}
 			
@@ -531,7 +531,7 @@ public class MainDrawActivity extends HeaderActivity implements SensorEventListe
 			// past award; the wheel passes through each cell in order.
 			if(tc > 36 && currentItem >= award)//此处实现停止位置为当前项，或应设置为晚一位（当前项+1）
 			{
-				banner_scheduledExecutorService.shutdownNow();
+				spinExecutorService.shutdownNow();
 				//弹出框提示中了什么奖
 				UIDialog.Builder customBuilder = new UIDialog.Builder(MainDrawActivity.this);  
 		        customBuilder.setTitle("")  
