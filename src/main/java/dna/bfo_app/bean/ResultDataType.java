@@ -33,7 +33,7 @@ public class ResultDataType {
 	 * Score list filter by source; 0 means all.
 	 */
 	public final static int SCORELISTTYPE_ALL = 0;
-	public final static int SCORELISTTYPE_FIREST = 1;
+	public final static int SCORELISTTYPE_FIRST = 1;
 	public final static int SCORELISTTYPE_NEWS  = 2;
 	public final static int SCORELISTTYPE_SHARE  = 3;
 	public final static int SCORELISTTYPE_BUY  = 4;

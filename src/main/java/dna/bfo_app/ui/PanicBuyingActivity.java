@@ -222,7 +222,7 @@ public class PanicBuyingActivity extends MainFrame {
 			LinearLayout itemTimev = (LinearLayout) mScrollItem.findViewById(R.id.panicbuying_item_itemtime);
 			TextView itemTimevalue = (TextView) mScrollItem.findViewById(R.id.panicbuying_item_itemtimevalue);
 			
-			LinearLayout itemTimeingv = (LinearLayout) mScrollItem.findViewById(R.id.panicbuying_item_itemtiming);
+			LinearLayout itemTimingv = (LinearLayout) mScrollItem.findViewById(R.id.panicbuying_item_itemtiming);
 			final TextView itemTiminghh = (TextView) mScrollItem.findViewById(R.id.panicbuying_item_itemhh);
 			final TextView itemTimingmm = (TextView) mScrollItem.findViewById(R.id.panicbuying_item_itemmm);
 			final TextView itemTimingss = (TextView) mScrollItem.findViewById(R.id.panicbuying_item_itemss);
@@ -266,7 +266,7 @@ public class PanicBuyingActivity extends MainFrame {
 			// Ended items are checked before not-yet-started ones, and both hide the buy controls.
 			// Only items inside their sale window reach the countdown branch.
 			if (StringUtils.toDate(item.getEndTime()).before(today)) {
-				itemTimeingv.setVisibility(View.GONE);
+				itemTimingv.setVisibility(View.GONE);
 				itemTimev.setVisibility(View.VISIBLE);
 				itemTiminghh.setText("");
 				itemTimingmm.setText("");
@@ -275,7 +275,7 @@ public class PanicBuyingActivity extends MainFrame {
 				btns.setVisibility(View.GONE);
 			}
 			else if(StringUtils.toDate(item.getBeginTime()).after(today)){
-				itemTimeingv.setVisibility(View.GONE);
+				itemTimingv.setVisibility(View.GONE);
 				itemTimev.setVisibility(View.VISIBLE);
 				itemTiminghh.setText("");
 				itemTimingmm.setText("");
@@ -298,14 +298,14 @@ public class PanicBuyingActivity extends MainFrame {
 				// Only day 0 or 1 gets a live countdown. The displayed hours count the day too, so
 				// 1 day 2 h left shows as 26:xx:xx.
 				if (day > 1) {
-					itemTimeingv.setVisibility(View.GONE);
+					itemTimingv.setVisibility(View.GONE);
 					itemTimev.setVisibility(View.VISIBLE);
 					itemTiminghh.setText("");
 					itemTimingmm.setText("");
 					itemTimingss.setText("");
 					itemTimevalue.setText(StringUtils.toDateYMDHM(item.getEndTime()) + " 结束");
 				} else {
-					itemTimeingv.setVisibility(View.VISIBLE);
+					itemTimingv.setVisibility(View.VISIBLE);
 					itemTimev.setVisibility(View.GONE);
 					itemTimevalue.setText("");
 					itemTiminghh.setText((day * 24 + hhs) + "");
@@ -341,7 +341,7 @@ public class PanicBuyingActivity extends MainFrame {
 										// switches to the ended display.
 										cancel();
 										btns.setVisibility(View.GONE);
-										itemTimeingv.setVisibility(View.GONE);
+										itemTimingv.setVisibility(View.GONE);
 										itemTimev.setVisibility(View.VISIBLE);
 										itemTiminghh.setText("");
 										itemTimingmm.setText("");

@@ -38,7 +38,7 @@ public class SysLogin extends BaseActivity implements AutoLoginCallBack,PwdLogin
 	public static final int LOGIN_USERINFO = 2;//用户信息
 	private ViewSwitcher mViewSwitcher;	//切换布局animation
 	private Button btnLogin;
-	private Button btnCancle;
+	private Button btnCancel;
 	private static final String[] areaNames = new String[] {
 	    "1：拳霸天下", "3：世界大会"};
 	/**
@@ -108,11 +108,11 @@ public class SysLogin extends BaseActivity implements AutoLoginCallBack,PwdLogin
 				// The switcher moves forward to the loading view; every failure path calls
 				// showPrevious to return to the form.
 				mViewSwitcher.showNext();
-				processRegin();
+				processLogin();
 			}
 		});
 	}
-	private void processRegin(){//启动登录并显示返回信息
+	private void processLogin(){//启动登录并显示返回信息
 		if(OpenAPI.canAutoLogin(this)){
 			// Quick login is used when the device allows it; otherwise the password screen is
 			// shown. Both report back through callBack.

@@ -90,7 +90,7 @@ PwdLoginCallBack {
 		private View login_uly22;
 	    private View login_uly23;
 	    private Button btnLogin;
-	    private Button btnCancle;
+	    private Button btnCancel;
 	    private EditText etUserName;
 	    private EditText etPwd;
 	    private Spinner spinner;
@@ -151,7 +151,7 @@ PwdLoginCallBack {
 		        btn_close=(ImageButton) findViewById(R.id.login_close_button2);
 		        btn_close.setOnClickListener(UIHelper.finish(this));
 		        
-		        // Same condition as in processRegin, so the label always matches the login path
+		        // Same condition as in processLogin, so the label always matches the login path
 		        // that the button will take.
 		        if(OpenAPI.canAutoLogin(this) && appContext.isReadDataCache("CURRENTLOGINNAME")){
 		            btnLogin.setText("快捷登录");
@@ -188,7 +188,7 @@ PwdLoginCallBack {
 						//切换
 						mViewSwitcher.showNext();
 		        	   
-		        	   processRegin();
+		        	   processLogin();
 		           }
 		           
 		        });
@@ -221,7 +221,7 @@ PwdLoginCallBack {
 		     * Quick login needs no typed credentials. The plain login passes the field contents as
 		     * typed, including empty strings, and OpenAPI reports the result through callBack.
 		     */
-		    private void processRegin(){
+		    private void processLogin(){
 		    	 if(OpenAPI.canAutoLogin(this) && appContext.isReadDataCache("CURRENTLOGINNAME")){
 		           
 		    		 OpenAPI.pwdAutoLogin(this, false, this, null);

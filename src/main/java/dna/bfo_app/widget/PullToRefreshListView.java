@@ -33,7 +33,7 @@ public class PullToRefreshListView extends ListView {
 	private int headContentHeight;
 	private int firstItemIndex;
 	private int startY;
-	private boolean isRecored;
+	private boolean isRecorded;
 	private int state = DONE;
 	private OnRefreshListener refreshListener;
 
@@ -65,12 +65,12 @@ public class PullToRefreshListView extends ListView {
 		case MotionEvent.ACTION_DOWN:
 			// 列表在顶部：头部可见，或收起的头部下第一行顶在最上面
 			if (firstItemIndex == 0 || (firstItemIndex == 1 && getChildAt(0).getTop() >= 0)) {
-				isRecored = true;
+				isRecorded = true;
 				startY = (int) event.getY();
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (isRecored && state != REFRESHING) {
+			if (isRecorded && state != REFRESHING) {
 				int offset = ((int) event.getY() - startY) / RATIO;
 				if (offset > 0) {
 					state = offset >= headContentHeight ? RELEASE_TO_REFRESH : PULL_TO_REFRESH;
@@ -92,7 +92,7 @@ public class PullToRefreshListView extends ListView {
 			} else if (state == PULL_TO_REFRESH) {
 				onRefreshComplete();
 			}
-			isRecored = false;
+			isRecorded = false;
 			break;
 		}
 		return super.onTouchEvent(event);
