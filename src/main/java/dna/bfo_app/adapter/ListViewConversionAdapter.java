@@ -21,6 +21,7 @@ import android.widget.TextView;
 import dna.bfo_app.R;
 import dna.bfo_app.bean.AppItemInfo;
 import dna.bfo_app.bean.ResultData;
+import dna.bfo_app.bean.ResultDataType;
 import dna.bfo_app.common.BitmapManager;
 import dna.bfo_app.common.StringUtils;
 import dna.bfo_app.common.UIDialog;
@@ -316,7 +317,7 @@ public class ListViewConversionAdapter extends BaseAdapter {
 					ResultData buyret = (ResultData) msg.obj;
 					if (buyret.getIsSuccess()) {
 						UIHelper.ToastMessage(currentContext, "兑换成功，道具请登录游戏领取");
-					} else if(buyret.getReturnCode() == -10401){
+					} else if(buyret.getReturnCode() == ResultDataType.RETURNCODE_UNLOGIN){
 						UIHelper.showLoginDialog(currentContext);
 					}else
 						UIHelper.ToastMessage(currentContext, buyret.getMessage());

@@ -21,6 +21,7 @@ import dna.bfo_app.R;
 import dna.bfo_app.bean.AppItemInfo;
 import dna.bfo_app.bean.AppItemInfoList;
 import dna.bfo_app.bean.ResultData;
+import dna.bfo_app.bean.ResultDataType;
 import dna.bfo_app.bean.UserInfo;
 import dna.bfo_app.common.BitmapManager;
 import dna.bfo_app.common.StringUtils;
@@ -261,7 +262,7 @@ public class MainDrawActivity extends HeaderActivity implements SensorEventListe
 	                	ResultData rd = (ResultData)msg.obj;
 	                	if(rd.getIsSuccess()){
 	                		pricevalue = rd.getReturnObject().toString();	                	
-	                    }else if(rd.getReturnCode() == -10401){
+	                    }else if(rd.getReturnCode() == ResultDataType.RETURNCODE_UNLOGIN){
 	                    	//显示登陆
 	                    	UIHelper.showLoginDialog(MainDrawActivity.this);
 	                    }
@@ -459,7 +460,7 @@ public class MainDrawActivity extends HeaderActivity implements SensorEventListe
             			// On success the reply object is read as the new balance.
             			cHaomao.setText("您还剩余" + ret.getReturnObject().toString() + "豪毛");
                     }else{
-                    	if(ret.getReturnCode() == -10401){
+                    	if(ret.getReturnCode() == ResultDataType.RETURNCODE_UNLOGIN){
                         	//显示登陆
                     		btnStart.setBackgroundResource(R.drawable.btndraw);
                         	UIHelper.showLoginDialog(MainDrawActivity.this);

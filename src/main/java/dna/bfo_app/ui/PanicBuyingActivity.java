@@ -20,6 +20,7 @@ import dna.bfo_app.R;
 import dna.bfo_app.bean.AppItemInfo;
 import dna.bfo_app.bean.AppItemInfoList;
 import dna.bfo_app.bean.ResultData;
+import dna.bfo_app.bean.ResultDataType;
 import dna.bfo_app.common.BaiduFrontiaUtils;
 import dna.bfo_app.common.BitmapManager;
 import dna.bfo_app.common.StringUtils;
@@ -482,7 +483,7 @@ public class PanicBuyingActivity extends MainFrame {
 						UIHelper.ToastMessage(PanicBuyingActivity.this, "购买成功,道具请登录游戏领取");
 						txtCount.setText(buyret.getReturnObject().toString());
 					} else {
-						if (buyret.getReturnCode() == -10401) {
+						if (buyret.getReturnCode() == ResultDataType.RETURNCODE_UNLOGIN) {
 							UIHelper.showLoginDialog(PanicBuyingActivity.this);
 						} else {
 							UIHelper.ToastMessage(PanicBuyingActivity.this, buyret.getMessage());

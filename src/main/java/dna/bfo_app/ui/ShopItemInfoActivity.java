@@ -13,6 +13,7 @@ import android.widget.TextView;
 import dna.bfo_app.R;
 import dna.bfo_app.bean.AppItemInfo;
 import dna.bfo_app.bean.ResultData;
+import dna.bfo_app.bean.ResultDataType;
 import dna.bfo_app.common.BitmapManager;
 import dna.bfo_app.common.StringUtils;
 import dna.bfo_app.common.UIDialog;
@@ -262,7 +263,7 @@ public class ShopItemInfoActivity extends HeaderActivity{
 				{
 					// Return code -10401 opens the login dialog instead of showing the server
 					// message.
-					if(buyret.getReturnCode()==-10401)
+					if(buyret.getReturnCode()==ResultDataType.RETURNCODE_UNLOGIN)
 					{
 						UIHelper.showLoginDialog(ShopItemInfoActivity.this);						
 					}

@@ -194,7 +194,7 @@ public class SysLogin extends BaseActivity implements AutoLoginCallBack,PwdLogin
 			mViewSwitcher.showPrevious();
 			btn_close.setVisibility(View.VISIBLE);
 			//返回码-10801017时不提示
-			if(code!=-10801017){
+			if(code!=PwdLoginUI.ERR_CODE_BEEN_CANCELED){
 				Log.i("loginwoafail", "WOA登录验证失败"+code+" "+message);
 				if(OpenAPI.canAutoLogin(SysLogin.this)){
 					UIHelper.ToastMessage(SysLogin.this, "快捷登录失败");

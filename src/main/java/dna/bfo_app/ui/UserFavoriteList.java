@@ -17,6 +17,7 @@ import dna.bfo_app.adapter.ListViewMyFavoriteAdapter;
 import dna.bfo_app.bean.News;
 import dna.bfo_app.bean.NewsList;
 import dna.bfo_app.bean.ResultData;
+import dna.bfo_app.bean.ResultDataType;
 import dna.bfo_app.common.StringUtils;
 import dna.bfo_app.common.UIHelper;
 import dna.bfo_app.main.AppException;
@@ -248,8 +249,8 @@ public class UserFavoriteList extends HeaderActivity {
 						// list.
 						msg.what = retObj.getNewslist().size();
 						msg.obj = retObj;
-					} else if (data != null && data.getReturnCode() == -10401) {
-						msg.what = -10401;
+					} else if (data != null && data.getReturnCode() == ResultDataType.RETURNCODE_UNLOGIN) {
+						msg.what = ResultDataType.RETURNCODE_UNLOGIN;
 						msg.obj = "登录超时";
 					}
 				} catch (AppException e) {
@@ -294,7 +295,7 @@ public class UserFavoriteList extends HeaderActivity {
 					// 登录超时或无结果--可再次加载
 					lv.setTag(1);
 					more.setText(R.string.load_more);
-					if (msg.what == -10401)
+					if (msg.what == ResultDataType.RETURNCODE_UNLOGIN)
 						UIHelper.showLoginDialog(UserFavoriteList.this);
 				}
 				// Runs after every reply, so an empty adapter always ends in state 4 even after an

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import dna.bfo_app.R;
 import dna.bfo_app.bean.ResultData;
+import dna.bfo_app.bean.ResultDataType;
 import dna.bfo_app.bean.UserInfo;
 import dna.bfo_app.common.UIHelper;
 import dna.bfo_app.main.AppException;
@@ -152,7 +153,7 @@ public class UserInfoActivity extends HeaderActivity {
 							R.string.load_error);
 				} else if (msg.what == -1 && msg.obj != null) {
 					((AppException) msg.obj).makeToast(UserInfoActivity.this);
-				} else if (msg.what == -10401) {
+				} else if (msg.what == ResultDataType.RETURNCODE_UNLOGIN) {
 					UIHelper.showLoginDialog(UserInfoActivity.this);
 				}
 				mRefresh.setVisibility(View.VISIBLE);
@@ -188,8 +189,8 @@ public class UserInfoActivity extends HeaderActivity {
 						// A success reply with no object is reported as 0, a load error.
 						msg.what = (retObj != null) ? 1 : 0;
 						msg.obj = retObj;
-					} else if (retData != null && retData.getReturnCode() == -10401) {
-						msg.what = -10401;
+					} else if (retData != null && retData.getReturnCode() == ResultDataType.RETURNCODE_UNLOGIN) {
+						msg.what = ResultDataType.RETURNCODE_UNLOGIN;
 						msg.obj = "请先登录";
 					}
 				} catch (AppException e) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import dna.bfo_app.R;
 import dna.bfo_app.adapter.ListViewScoresAdapter;
 import dna.bfo_app.bean.ResultData;
+import dna.bfo_app.bean.ResultDataType;
 import dna.bfo_app.bean.UserScoreLog;
 import dna.bfo_app.bean.UserScoreLogList;
 import dna.bfo_app.common.StringUtils;
@@ -213,8 +214,8 @@ public class UserScoreList extends HeaderActivity {
 					msg.obj = list;
 				}
 				// -10401: 登录超时
-				else if(data!=null&&data.getReturnCode()==-10401)
-				{msg.what =-10401;  
+				else if(data!=null&&data.getReturnCode()==ResultDataType.RETURNCODE_UNLOGIN)
+				{msg.what =ResultDataType.RETURNCODE_UNLOGIN;  
 				msg.obj="登录超时";}
 			} catch (AppException e) {
 				e.printStackTrace();
@@ -260,7 +261,7 @@ public class UserScoreList extends HeaderActivity {
 					// 登录超时或无结果--可再次加载
 					lv.setTag(1);
 					more.setText(R.string.load_more);
-					if (msg.what == -10401)
+					if (msg.what == ResultDataType.RETURNCODE_UNLOGIN)
 						UIHelper.showLoginDialog(UserScoreList.this);
 				}  
 				// An empty adapter always overrides the state with 4, including after an error or
