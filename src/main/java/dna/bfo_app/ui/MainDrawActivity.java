@@ -27,11 +27,9 @@ import dna.bfo_app.common.BitmapManager;
 import dna.bfo_app.common.StringUtils;
 import dna.bfo_app.common.UIDialog;
 import dna.bfo_app.common.UIHelper;
-import dna.bfo_app.main.AppContext;
 import dna.bfo_app.main.AppException;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -175,15 +173,13 @@ public class MainDrawActivity extends HeaderActivity implements SensorEventListe
 	            	                               
 	                Message msg = new Message();	              
 	                try {
-	                	Date dtEnd = new Date();
 						HashMap<String, Object> parameters = new HashMap<String, Object>() {
 							{
 								put("type", 4);
 							}
 						};
 						
-						AppContext ac = (AppContext) getApplication();
-						ResultData retData = ac.getResultData("SHOPCENTER",true,parameters);
+						ResultData retData = appContext.getResultData("SHOPCENTER",true,parameters);
 						//判断数据返回状况
 		                if(retData != null&&retData.getIsSuccess()){
 		                	AppItemInfoList retObj = (AppItemInfoList) retData.getReturnObject();
@@ -225,7 +221,6 @@ public class MainDrawActivity extends HeaderActivity implements SensorEventListe
 	            public void run() {                               
 	                Message msg = new Message();	              
 	                try {
-	                	Date dtEnd = new Date();
 						HashMap<String, Object> parameters = new HashMap<String, Object>() {
 							{
 							}
@@ -281,8 +276,7 @@ public class MainDrawActivity extends HeaderActivity implements SensorEventListe
 							}
 						};
 
-						AppContext ac = (AppContext) getApplication();
-						ResultData retData = ac.getResultData("SHOPDRAWCOST",true,parameters);
+						ResultData retData = appContext.getResultData("SHOPDRAWCOST",true,parameters);
 						//判断数据返回状况
 		                msg.what =(retData != null ? 1 : 0);
 		                msg.obj = retData;
@@ -421,7 +415,6 @@ public class MainDrawActivity extends HeaderActivity implements SensorEventListe
 		isStart = true;//请求中不再触发抽奖
 		btnStart.setBackgroundResource(R.drawable.btndraw_n);
 		Handler drawHandler = new Handler() {
-            @SuppressWarnings("unchecked")
 			public void handleMessage(Message msg) {
             	isStart = false;//开始转圈时再置为true
                 if (msg.what == 1) {
@@ -437,7 +430,7 @@ public class MainDrawActivity extends HeaderActivity implements SensorEventListe
                     		if(Integer.parseInt(tvs.get(i).getTag().toString()) == code)
                     		{
                     			award = i;                    			
-                    			awardName = itemNames.get(i).toString();
+                    			awardName = itemNames.get(i);
                     			break;
                     		}
                     	}
@@ -487,8 +480,7 @@ public class MainDrawActivity extends HeaderActivity implements SensorEventListe
 						{							
 						}
 					};
-					AppContext ac = (AppContext) getApplication();
-					ResultData retData = ac.getResultData("SHOPDRAW",true,parameters);
+					ResultData retData = appContext.getResultData("SHOPDRAW",true,parameters);
 					//判断数据返回状况
 	                msg.what =(retData != null ? 1 : 0);
 	                msg.obj = retData;

@@ -26,7 +26,6 @@ import dna.bfo_app.common.BitmapManager;
 import dna.bfo_app.common.StringUtils;
 import dna.bfo_app.common.UIDialog;
 import dna.bfo_app.common.UIHelper;
-import dna.bfo_app.main.AppContext;
 import dna.bfo_app.main.AppException;
 import dna.bfo_app.widget.ScrollLayout;
 
@@ -379,11 +378,11 @@ public class PanicBuyingActivity extends MainFrame {
 						FrontiaSocialShareListener listener = new FrontiaSocialShareListener() {
 							@Override
 							public void onSuccess() {
-								UIHelper.ToastMessage((AppContext) PanicBuyingActivity.this.getApplication(), "分享成功！");
+								UIHelper.ToastMessage(PanicBuyingActivity.this.getApplication(), "分享成功！");
 							}
 							@Override
 							public void onFailure(int errCode, String errMsg) {
-								UIHelper.ToastMessage((AppContext) PanicBuyingActivity.this.getApplication(), "分享失败！");
+								UIHelper.ToastMessage(PanicBuyingActivity.this.getApplication(), "分享失败！");
 							}
 							@Override
 							public void onCancel() {
@@ -507,7 +506,7 @@ public class PanicBuyingActivity extends MainFrame {
 					};
 					// Unlike the list request, a null ResultData is still posted with what = 1, and
 					// the handler ignores it.
-					ResultData retData = ((AppContext) getApplication()).getResultData("SHOPBUY", true, parameters);
+					ResultData retData = appContext.getResultData("SHOPBUY", true, parameters);
 					msg.what = 1;
 					msg.obj = retData;
 				} catch (AppException e) {

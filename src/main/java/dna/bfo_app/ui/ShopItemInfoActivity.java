@@ -18,7 +18,6 @@ import dna.bfo_app.common.BitmapManager;
 import dna.bfo_app.common.StringUtils;
 import dna.bfo_app.common.UIDialog;
 import dna.bfo_app.common.UIHelper;
-import dna.bfo_app.main.AppContext;
 import dna.bfo_app.main.AppException;
 
 import java.util.HashMap;
@@ -224,7 +223,7 @@ public class ShopItemInfoActivity extends HeaderActivity{
 					HashMap<String,Object> parameters=new HashMap<String,Object>(){{
 						put("id",id);
 					}};
-					ResultData retData = ((AppContext)getApplication()).getResultData("SHOPITEMINFO", isRefresh,parameters);
+					ResultData retData = appContext.getResultData("SHOPITEMINFO", isRefresh,parameters);
 					if(retData!=null&&retData.getIsSuccess()){
 						// itemInfo is written on the worker thread. After a failed reload it still
 						// holds the previous item, so what becomes 1 and the old item is shown
@@ -290,7 +289,7 @@ public class ShopItemInfoActivity extends HeaderActivity{
 					put("type",1);
 				}};
 				// Purchases are never served from cache.
-				ResultData retData = ((AppContext)getApplication()).getResultData("SHOPBUY", true,parameters);
+				ResultData retData = appContext.getResultData("SHOPBUY", true,parameters);
 				msg.obj=retData;
 				msg.what=1;
 				

@@ -139,16 +139,15 @@ public class SysLogin extends BaseActivity implements AutoLoginCallBack,PwdLogin
 							// failure is checked.
 							ApiClient.cleanCookie();
 							ResultData retLogin=(ResultData)msg.obj;
-							AppContext ac = (AppContext)getApplication();
 							if(retLogin.getIsSuccess()){
-								ac.setLogin(true);
+								appContext.setLogin(true);
 								OpenAPI.loginFeedBack(SysLogin.this, false, -1,null);
 								UIHelper.ToastMessage(getApplicationContext(), "登录成功");							
 								AppManager.getAppManager().finishActivity(SysLogin.this);
 							}else{
 								// On a rejected login the stored login state is cleared and the
 								// form is shown again with the plain login label.
-								ac.Logout();//清除登录信息
+								appContext.Logout();//清除登录信息
 								mViewSwitcher.showPrevious();
 			                	btn_close.setVisibility(View.VISIBLE);
 								btnLogin.setText("登录");
@@ -169,14 +168,13 @@ public class SysLogin extends BaseActivity implements AutoLoginCallBack,PwdLogin
 					public void run()
 					{
 						Message mess = new Message();
-						final AppContext ac = (AppContext)getApplication();
 						try{
 							HashMap<String,Object> parameters=new HashMap<String,Object>(){{
 								put("sessionId",sessionId);
 								// areaId comes from areaIds, not from the spinner position.
 								put("areaId",selArea);
 							}};
-							ResultData retLogin=ac.getResultData("USERLOGIN", true,parameters);
+							ResultData retLogin=appContext.getResultData("USERLOGIN", true,parameters);
 							mess.what = 1;
 		     				mess.obj=retLogin;
 		     				
