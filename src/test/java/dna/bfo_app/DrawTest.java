@@ -30,7 +30,7 @@ import java.util.List;
 import dna.bfo_app.ui.MainDrawActivity;
 import dna.bfo_app.ui.SysLogin2;
 
-/** Issue 6: the lottery. */
+/** The lottery. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawTest extends AppTest {
 

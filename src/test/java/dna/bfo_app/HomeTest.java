@@ -33,7 +33,7 @@ import dna.bfo_app.ui.ShopItemInfoActivity;
 import dna.bfo_app.ui.SysLogin2;
 import dna.bfo_app.ui.UserInfoActivity;
 
-/** Issues 2 and 3: the home screen, tab bar, head button, exit prompt, update check, page views. */
+/** The home screen, tab bar, head button, exit prompt, update check, page views. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTest {
 

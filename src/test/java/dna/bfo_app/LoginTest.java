@@ -28,7 +28,7 @@ import com.snda.woa.android.OpenAPI;
 import dna.bfo_app.ui.SysLogin;
 import dna.bfo_app.ui.SysLogin2;
 
-/** Issue 7: the login screens with the sign-in SDK stand-in. */
+/** The login screens with the sign-in SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTest {
 

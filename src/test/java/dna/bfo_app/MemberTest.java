@@ -23,7 +23,7 @@ import dna.bfo_app.ui.UserScoreList;
 import dna.bfo_app.widget.NewDataToast;
 import dna.bfo_app.widget.PullToRefreshListView;
 
-/** Issue 7: the member centre and the score log. */
+/** The member centre and the score log. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest extends AppTest {
 

@@ -33,7 +33,7 @@ import dna.bfo_app.ui.PushMessage;
 import dna.bfo_app.ui.SysLogin2;
 import dna.bfo_app.ui.UserInfoActivity;
 
-/** Issue 8: the More screen, feedback, help centre and push message. */
+/** The More screen, feedback, help centre and push message. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest extends AppTest {
 

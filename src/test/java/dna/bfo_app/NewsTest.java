@@ -24,7 +24,7 @@ import dna.bfo_app.ui.UserFavoriteList;
 import dna.bfo_app.widget.NewDataToast;
 import dna.bfo_app.widget.PullToRefreshListView;
 
-/** Issue 4: the news tab, news detail and favourites. */
+/** The news tab, news detail and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest extends AppTest {
 

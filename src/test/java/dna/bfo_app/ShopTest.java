@@ -32,7 +32,7 @@ import dna.bfo_app.ui.ShopItemInfoActivity;
 import dna.bfo_app.ui.SysLogin2;
 import dna.bfo_app.widget.ScrollLayout;
 
-/** Issue 5: shop centre, item detail, flash sale and points conversion. */
+/** The shop centre, item detail, flash sale and points conversion. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest extends AppTest {
 
