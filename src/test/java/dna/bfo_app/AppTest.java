@@ -57,6 +57,12 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Lets the given time pass, then runs what the main looper holds by then. */
+	protected static void pass(long millis) throws InterruptedException {
+		Thread.sleep(millis);
+		waitFor(() -> true);
+	}
+
 	/** Logs in through the login screen, as a user would, and returns the application. */
 	protected static AppContext login() {
 		SysLogin2 login = start(SysLogin2.class);

@@ -107,8 +107,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void updateCheckAtStartIsSilentUnlessTheServerHasANewerVersion() throws Exception {
 		startHome();
-		Thread.sleep(300);
-		waitFor(() -> true);
+		pass(300);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		server.getData().getJSONObject("update").put("VersionCode", 2);
 		startHome();

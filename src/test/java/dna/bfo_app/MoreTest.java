@@ -134,8 +134,7 @@ public class MoreTest extends AppTest {
 		feedback.findViewById(R.id.feedback_sure).performClick();
 		feedback.finish();
 		waitFor(() -> server.getData().optJSONArray("feedback").length() == 2);
-		Thread.sleep(300);
-		waitFor(() -> true);
+		pass(300);
 		assertEquals(dialog, ShadowDialog.getLatestDialog());
 	}
 

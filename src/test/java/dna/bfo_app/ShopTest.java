@@ -259,8 +259,7 @@ public class ShopTest extends AppTest {
 		assertTrue(left > 26 * 3600 - 60 && left <= 26 * 3600); // the hours count the day too
 		// one item's end leaves the others counting down, a second each second
 		waitFor(() -> text(page(pages, 1), R.id.panicbuying_item_itemtimevalue).endsWith(" 结束"));
-		Thread.sleep(Math.max(0, t + 4000 - System.currentTimeMillis()));
-		waitFor(() -> true);
+		pass(Math.max(0, t + 4000 - System.currentTimeMillis()));
 		int later = secondsLeft(day);
 		assertTrue(left - later >= 3 && left - later <= 5);
 		// a pause does not stop them; leaving the page stops them all
@@ -268,11 +267,9 @@ public class ShopTest extends AppTest {
 		Thread.sleep(1100);
 		waitFor(() -> secondsLeft(day) < later);
 		c.pause().stop().destroy();
-		Thread.sleep(100);
-		waitFor(() -> true);
+		pass(100);
 		int last = secondsLeft(page(pages, 0));
-		Thread.sleep(1500);
-		waitFor(() -> true);
+		pass(1500);
 		assertEquals(last, secondsLeft(page(pages, 0)));
 	}
 }

@@ -31,8 +31,7 @@ public class StartApp extends AppTest {
 		ViewGroup news = main.findViewById(R.id.main_news), shop = main.findViewById(R.id.main_shop),
 				sale = main.findViewById(R.id.main_panicbuying);
 		waitFor(() -> news.getChildCount() > 0 && shop.getChildCount() > 0 && sale.getChildCount() > 0);
-		Thread.sleep(1000); // the placeholder images
-		waitFor(() -> true);
+		pass(1000); // the placeholder images
 		System.out.println("== " + main.getString(R.string.head_titles_home) + " (API server " + server.getAddress() + ")");
 		print(main.getString(R.string.main_item_title_news), news);
 		print(main.getString(R.string.main_item_title_shop), shop);
